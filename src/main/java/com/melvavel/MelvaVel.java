@@ -564,7 +564,7 @@ public final class MelvaVel {
 						continue;
 					}
 					if (getFrogronkVariant(entity) == 0) {
-						Player player = findNearestOfferingPlayer(entity, players, MelvaVel::isOfferingRawFrogMeat);
+						Player player = findNearestOfferingPlayer(entity, players, ForgeEvents::isOfferingRawFrogMeat);
 						if (player != null) {
 							mob.m_6710_(null);
 							mob.m_21573_().m_5624_(player, 0.75D);
@@ -603,7 +603,7 @@ public final class MelvaVel {
 						manageTamedScorched(serverLevel, mob, mobs, tenthTick);
 						continue;
 					}
-					Player player = findNearestOfferingPlayer(entity, players, MelvaVel::isOfferingNetherWart);
+					Player player = findNearestOfferingPlayer(entity, players, ForgeEvents::isOfferingNetherWart);
 					if (player != null) {
 						mob.m_6710_(null);
 						mob.m_21573_().m_5624_(player, 0.65D);
@@ -619,7 +619,7 @@ public final class MelvaVel {
 						manageTamedShaman(serverLevel, mob);
 						continue;
 					}
-					Player player = findNearestOfferingPlayer(entity, players, MelvaVel::isOfferingBone);
+					Player player = findNearestOfferingPlayer(entity, players, ForgeEvents::isOfferingBone);
 					if (player == null) {
 						continue;
 					}
@@ -643,7 +643,7 @@ public final class MelvaVel {
 						manageTamedRider(serverLevel, mob);
 						continue;
 					}
-					Player player = findNearestOfferingPlayer(entity, players, MelvaVel::isOfferingGold);
+					Player player = findNearestOfferingPlayer(entity, players, ForgeEvents::isOfferingGold);
 					if (player != null) {
 						calmGrayRiderGroup(mob, player);
 					}

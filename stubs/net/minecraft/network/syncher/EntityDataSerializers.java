@@ -1,0 +1,7 @@
+// Stand-in for Minecraft 1.20.1 (net.minecraft), written from this mod's callers.
+package net.minecraft.network.syncher;
+
+public class EntityDataSerializers {
+    public static final EntityDataSerializer<Boolean> f_135035_ = new EntityDataSerializer<>() {
+    };
+}

@@ -1,0 +1,15 @@
+// Stand-in for Minecraft 1.20.1 (net.minecraft), written from this mod's callers.
+package net.minecraft.world.item.enchantment;
+
+public class Enchantment {
+    private final String name;
+
+    Enchantment(String name) {
+        this.name = name;
+    }
+
+    @Override
+    public String toString() {
+        return name;
+    }
+}
