@@ -3,23 +3,23 @@ package net.minecraft.world.food;
 
 public class FoodProperties {
     private final int nutrition;
-    private final float saturationModifier;
     private final boolean meat;
 
-    private FoodProperties(int nutrition, float saturationModifier, boolean meat) {
+    private FoodProperties(int nutrition, boolean meat) {
         this.nutrition = nutrition;
-        this.saturationModifier = saturationModifier;
         this.meat = meat;
     }
 
-    @Override
-    public String toString() {
-        return "FoodProperties{nutrition=" + nutrition + ", saturation=" + saturationModifier + ", meat=" + meat + "}";
+    public int m_38744_() {
+        return nutrition;
+    }
+
+    public boolean m_38746_() {
+        return meat;
     }
 
     public static class Builder {
         private int nutrition;
-        private float saturationModifier;
         private boolean meat;
 
         public Builder m_38760_(int nutrition) {
@@ -28,7 +28,6 @@ public class FoodProperties {
         }
 
         public Builder m_38758_(float saturationModifier) {
-            this.saturationModifier = saturationModifier;
             return this;
         }
 
@@ -38,7 +37,7 @@ public class FoodProperties {
         }
 
         public FoodProperties m_38767_() {
-            return new FoodProperties(nutrition, saturationModifier, meat);
+            return new FoodProperties(nutrition, meat);
         }
     }
 }

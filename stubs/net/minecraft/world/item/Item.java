@@ -23,9 +23,13 @@ public class Item implements ItemLike {
         return this;
     }
 
+    public FoodProperties m_41473_() {
+        return food;
+    }
+
     @Override
     public String toString() {
-        return BuiltInRegistries.f_257033_.m_7981_(this) + (food != null ? " " + food : "");
+        return String.valueOf(BuiltInRegistries.f_257033_.m_7981_(this));
     }
 
     public static class Properties {
