@@ -33,11 +33,6 @@ public class EventBus implements IEventBus {
     }
 
     @Override
-    public <E extends Event> void addListener(Class<E> type, Consumer<E> listener) {
-        listeners.add(new Listener(type, event -> listener.accept(type.cast(event))));
-    }
-
-    @Override
     public boolean post(Event event) {
         for (Listener listener : listeners) {
             if (event.isCanceled()) {
