@@ -6,13 +6,13 @@ import net.minecraft.nbt.CompoundTag;
 import net.minecraft.server.level.ServerLevel;
 import net.minecraft.world.entity.AgeableMob;
 import net.minecraft.world.entity.EntityType;
-import net.minecraft.world.entity.monster.Monster;
+import net.minecraft.world.entity.monster.Enemy;
 import net.minecraft.world.level.Level;
 import net.rbk.froglins.Entidades.AI.RideWhenIdleGoal;
 import net.rbk.froglins.Entidades.AI.SummonSkeletonsGoal;
 
 /** The gray froglins, the skeleton, the scorched froglin and the frogronk; ageable, so they have babies. */
-public class HostileFroglin extends Monster {
+public class HostileFroglin extends AgeableMob implements Enemy {
     private int variant;
 
     public HostileFroglin(EntityType<? extends HostileFroglin> type, Level level) {
