@@ -1545,10 +1545,10 @@ public final class MelvaVel {
             cachedRecruitTick = Long.MIN_VALUE;
         }
 
-        private static boolean expandFriendlyRiderGroups(ServerLevel level, List<Entity> mounts) {
+        private static boolean expandFriendlyRiderGroups(ServerLevel level, List<Entity> entities) {
             boolean changed = false;
             while (true) {
-                List<Mob> riders = mounts.stream()
+                List<Mob> riders = entities.stream()
                         .filter(Mob.class::isInstance)
                         .map(Mob.class::cast)
                         .filter(rider -> rider.m_6084_()
@@ -1561,7 +1561,7 @@ public final class MelvaVel {
                 Mob saturated = null;
                 Mob freeMount = null;
                 for (Mob rider : riders) {
-                    Mob mount = findAvailableOverflowMount(level, mounts, rider);
+                    Mob mount = findAvailableOverflowMount(level, entities, rider);
                     if (mount != null) {
                         saturated = rider;
                         freeMount = mount;
@@ -1583,10 +1583,10 @@ public final class MelvaVel {
                 if (promoted == null) {
                     return changed;
                 }
-                mounts.remove(overflowRider);
-                mounts.add(promoted);
+                entities.remove(overflowRider);
+                entities.add(promoted);
                 Mob nearbySaturated = saturated;
-                List<Mob> ownerPeers = mounts.stream()
+                List<Mob> ownerPeers = entities.stream()
                         .filter(Mob.class::isInstance)
                         .map(Mob.class::cast)
                         .filter(rider -> rider.m_6084_()
@@ -1626,10 +1626,10 @@ public final class MelvaVel {
             }
         }
 
-        private static Mob findAvailableOverflowMount(ServerLevel level, List<Entity> mounts, Mob rider) {
+        private static Mob findAvailableOverflowMount(ServerLevel level, List<Entity> entities, Mob rider) {
             UUID ownerId = rider.getPersistentData().m_128342_("MelvaVelPlayerOwner");
             boolean waiting = rider.getPersistentData().m_128471_("MelvaVelWaiting");
-            return mounts.stream()
+            return entities.stream()
                     .filter(Mob.class::isInstance)
                     .map(Mob.class::cast)
                     .filter(mount -> mount.m_6084_()
@@ -1790,15 +1790,15 @@ public final class MelvaVel {
             linkMountToRider(mount, rider);
         }
 
-        private static void setMountedRiderGroupFollowing(ServerLevel level, Mob rider) {
-            Mob mount = null;
-            if (rider.getPersistentData().m_128403_("MelvaVelRiderGroupMount") && level.m_8791_(rider.getPersistentData().m_128342_("MelvaVelRiderGroupMount")) instanceof Mob preferredMount) mount = preferredMount;
-            if (mount == null) mount = rider.m_20197_().stream().filter(Mob.class::isInstance).map(Mob.class::cast).filter(candidate -> GRAY_RIDER.equals(BuiltInRegistries.f_256780_.m_7981_(candidate.m_6095_()))).findFirst().orElse(null);
-            if (mount == null || !mount.m_6084_() || !mount.getPersistentData().m_128471_("MelvaVelBefriended") || !mount.getPersistentData().m_128403_("MelvaVelPlayerOwner") || !rider.getPersistentData().m_128403_("MelvaVelPlayerOwner") || !mount.getPersistentData().m_128342_("MelvaVelPlayerOwner").equals(rider.getPersistentData().m_128342_("MelvaVelPlayerOwner"))) return;
-            mount.getPersistentData().m_128379_("MelvaVelWaiting", false);
-            mount.getPersistentData().m_128379_("MelvaVelRiderFootFollow", false);
-            setRiderGroupWaiting(level, mount, false);
-            linkMountToRider(rider, mount);
+        private static void setMountedRiderGroupFollowing(ServerLevel level, Mob mount) {
+            Mob rider = null;
+            if (mount.getPersistentData().m_128403_("MelvaVelRiderGroupMount") && level.m_8791_(mount.getPersistentData().m_128342_("MelvaVelRiderGroupMount")) instanceof Mob linkedRider) rider = linkedRider;
+            if (rider == null) rider = mount.m_20197_().stream().filter(Mob.class::isInstance).map(Mob.class::cast).filter(candidate -> GRAY_RIDER.equals(BuiltInRegistries.f_256780_.m_7981_(candidate.m_6095_()))).findFirst().orElse(null);
+            if (rider == null || !rider.m_6084_() || !rider.getPersistentData().m_128471_("MelvaVelBefriended") || !rider.getPersistentData().m_128403_("MelvaVelPlayerOwner") || !mount.getPersistentData().m_128403_("MelvaVelPlayerOwner") || !rider.getPersistentData().m_128342_("MelvaVelPlayerOwner").equals(mount.getPersistentData().m_128342_("MelvaVelPlayerOwner"))) return;
+            rider.getPersistentData().m_128379_("MelvaVelWaiting", false);
+            rider.getPersistentData().m_128379_("MelvaVelRiderFootFollow", false);
+            setRiderGroupWaiting(level, rider, false);
+            linkMountToRider(mount, rider);
         }
 
         // Removes the Froglins mod's own idle-riding goal once, so the custom group riding takes over.
@@ -2129,7 +2129,7 @@ public final class MelvaVel {
             manageTamedFollower(level, shaman);
         }
 
-        private static void manageTamedScorched(ServerLevel level, Mob scorched, List<Mob> mobs, boolean hostageShortCut) {
+        private static void manageTamedScorched(ServerLevel level, Mob scorched, List<Mob> mobs, boolean tenthTick) {
             boolean tightPassage = isTightScorchedPassage(level, scorched);
             scorched.m_20242_(!tightPassage);
             scorched.f_19789_ = 0.0F;
@@ -2150,7 +2150,7 @@ public final class MelvaVel {
                 scorched.m_6710_(null);
                 scorchedTarget = null;
             }
-            if (scorchedTarget == null && hostageShortCut) {
+            if (scorchedTarget == null && tenthTick) {
                 Mob scorchedNearby = mobs.stream()
                         .filter(candidate -> candidate.m_6084_()
                                 && isWithinTargetSearchRange(scorched, candidate)
@@ -2422,10 +2422,10 @@ public final class MelvaVel {
             }
         }
 
-        private static boolean isWithinTargetSearchRange(Mob scorched, Mob candidate) {
-            return Math.abs(scorched.m_20185_() - candidate.m_20185_()) <= 16.0D
-                    && Math.abs(scorched.m_20186_() - candidate.m_20186_()) <= 16.0D
-                    && Math.abs(scorched.m_20189_() - candidate.m_20189_()) <= 16.0D;
+        private static boolean isWithinTargetSearchRange(Mob mob, Mob candidate) {
+            return Math.abs(mob.m_20185_() - candidate.m_20185_()) <= 16.0D
+                    && Math.abs(mob.m_20186_() - candidate.m_20186_()) <= 16.0D
+                    && Math.abs(mob.m_20189_() - candidate.m_20189_()) <= 16.0D;
         }
 
         private static void hoverInPlace(ServerLevel level, Mob scorched) {
@@ -2468,9 +2468,9 @@ public final class MelvaVel {
             double dx = target.m_20185_() - scorched.m_20185_();
             double dy = target.m_20186_() + target.m_20206_() * 0.55D - scorched.m_20188_();
             double dz = target.m_20189_() - scorched.m_20189_();
-            double h = Math.sqrt(dx * dx + dz * dz);
+            double horizontalDistance = Math.sqrt(dx * dx + dz * dz);
             float yaw = (float) (Math.atan2(dz, dx) * 180.0D / Math.PI) - 90.0F;
-            float pitch = (float) -(Math.atan2(dy, h) * 180.0D / Math.PI);
+            float pitch = (float) -(Math.atan2(dy, horizontalDistance) * 180.0D / Math.PI);
             scorched.m_21563_().m_24960_(target, 180.0F, 180.0F);
             scorched.m_146922_(yaw);
             scorched.m_5616_(yaw);

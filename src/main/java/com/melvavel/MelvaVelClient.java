@@ -99,7 +99,7 @@ public final class MelvaVelClient {
     private static final ResourceLocation TROPICAL_YELLOW =
             texture("tamed_tropical_yellow_belly_red_eyes.png");
 
-    private static final ResourceLocation SCORCHED_WING_TEXTURE =
+    private static final ResourceLocation WHITE_TEXTURE =
             new ResourceLocation("minecraft", "textures/misc/white.png");
 
     private static final ResourceLocation WOOLLY_TONGUE =
@@ -1084,43 +1084,43 @@ public final class MelvaVelClient {
             poseStack.m_85836_();
 
             try {
-                ModelPart copiedRoot =
+                ModelPart root =
                         this.m_117386_()
                                 .m_142109_();
 
-                copiedRoot.m_104299_(
+                root.m_104299_(
                         poseStack
                 );
 
-                ModelPart copiedHead =
-                        copiedRoot.m_171324_(
+                ModelPart head =
+                        root.m_171324_(
                                 "Cabeza"
                         );
 
-                copiedHead.m_104299_(
+                head.m_104299_(
                         poseStack
                 );
 
                 VertexConsumer capConsumer =
                         buffer.m_6299_(
                                 RenderType.m_110458_(
-                                        SCORCHED_WING_TEXTURE
+                                        WHITE_TEXTURE
                                 )
                         );
 
-                boolean tamedRenderLayer =
+                boolean tamed =
                         entity.hasTamedAppearance();
 
                 poseStack.m_85836_();
 
                 try {
-                    copiedHead.m_171324_(
+                    head.m_171324_(
                             "mandibulasup"
                     ).m_104299_(
                             poseStack
                     );
 
-                    if (tamedRenderLayer) {
+                    if (tamed) {
                         bodySpots.m_104306_(
                                 poseStack,
                                 capConsumer,
@@ -1152,13 +1152,13 @@ public final class MelvaVelClient {
                             capConsumer,
                             packedLight,
                             OverlayTexture.f_118083_,
-                            tamedRenderLayer
+                            tamed
                                     ? 0.94F
                                     : 0.50F,
-                            tamedRenderLayer
+                            tamed
                                     ? 0.10F
                                     : 0.16F,
-                            tamedRenderLayer
+                            tamed
                                     ? 0.08F
                                     : 0.18F,
                             1.0F
@@ -1169,13 +1169,13 @@ public final class MelvaVelClient {
                             capConsumer,
                             packedLight,
                             OverlayTexture.f_118083_,
-                            tamedRenderLayer
+                            tamed
                                     ? 0.58F
                                     : 0.31F,
-                            tamedRenderLayer
+                            tamed
                                     ? 0.055F
                                     : 0.075F,
-                            tamedRenderLayer
+                            tamed
                                     ? 0.045F
                                     : 0.09F,
                             1.0F
@@ -1186,13 +1186,13 @@ public final class MelvaVelClient {
                             capConsumer,
                             packedLight,
                             OverlayTexture.f_118083_,
-                            tamedRenderLayer
+                            tamed
                                     ? 1.0F
                                     : 0.33F,
-                            tamedRenderLayer
+                            tamed
                                     ? 1.0F
                                     : 0.07F,
-                            tamedRenderLayer
+                            tamed
                                     ? 1.0F
                                     : 0.08F,
                             1.0F
@@ -1201,11 +1201,11 @@ public final class MelvaVelClient {
                     poseStack.m_85849_();
                 }
 
-                if (tamedRenderLayer) {
+                if (tamed) {
                     poseStack.m_85836_();
 
                     try {
-                        copiedHead.m_171324_(
+                        head.m_171324_(
                                 "mandibulaInf"
                         ).m_104299_(
                                 poseStack
@@ -1324,7 +1324,7 @@ public final class MelvaVelClient {
                 stitches.m_104306_(poseStack, helmetConsumer, packedLight, OverlayTexture.f_118083_, 0.20F, 0.15F, 0.09F, 1.0F);
 
                 // Horns use the plain white texture, tinted by the vertex color.
-                VertexConsumer hornConsumer = buffer.m_6299_(RenderType.m_110458_(SCORCHED_WING_TEXTURE));
+                VertexConsumer hornConsumer = buffer.m_6299_(RenderType.m_110458_(WHITE_TEXTURE));
                 hornCrown.m_104306_(poseStack, hornConsumer, packedLight, OverlayTexture.f_118083_, 0.82F, 0.74F, 0.58F, 1.0F);
             } catch (IllegalArgumentException ignored) {
                 // Skip the helmet for this frame.
@@ -1591,11 +1591,11 @@ public final class MelvaVelClient {
 
             // Translucent membrane first.
             wing.m_171324_("membrane").m_104306_(poseStack,
-                    buffer.m_6299_(RenderType.m_110473_(SCORCHED_WING_TEXTURE)),
+                    buffer.m_6299_(RenderType.m_110473_(WHITE_TEXTURE)),
                     packedLight, OverlayTexture.f_118083_, 0.92F, 0.12F, 0.045F, 0.82F);
             // Opaque bones on top.
             wing.m_171324_("bones").m_104306_(poseStack,
-                    buffer.m_6299_(RenderType.m_110458_(SCORCHED_WING_TEXTURE)),
+                    buffer.m_6299_(RenderType.m_110458_(WHITE_TEXTURE)),
                     packedLight, OverlayTexture.f_118083_, 0.32F, 0.025F, 0.018F, 1.0F);
             poseStack.m_85849_();
         }
