@@ -2716,14 +2716,14 @@ public final class MelvaVel {
                 return;
             }
 
-            long liveMinions = minions.size();
+            int liveMinions = minions.size();
             if (liveMinions >= 4) {
                 shaman.getPersistentData().m_128405_("MelvaVelCustomSummonCooldown", 120);
                 return;
             }
 
             double[][] offsets = { { 2.0D, 0.0D }, { -1.0D, 1.75D }, { -1.0D, -1.75D }, { 0.0D, 2.5D } };
-            int spawnCount = (int) Math.min(3 + shaman.m_217043_().m_188503_(2), 4 - liveMinions);
+            int spawnCount = Math.min(3 + shaman.m_217043_().m_188503_(2), 4 - liveMinions);
 
             for (int i = 0; i < spawnCount; i++) {
                 double[] offset = offsets[i];

@@ -10,7 +10,6 @@ import net.minecraft.server.level.ServerLevel;
 import net.minecraft.world.entity.AgeableMob;
 import net.minecraft.world.entity.EntityType;
 import net.minecraft.world.entity.ai.attributes.AttributeSupplier;
-import net.minecraft.world.entity.animal.Animal;
 import net.minecraft.world.level.Level;
 import net.rbk.froglins.Entidades.Entity.Froglin;
 
@@ -28,8 +27,8 @@ public final class MushroomFroglin extends Froglin {
             "textures/entity/mushroom_froglin_red_v7.png"
     );
 
-    public MushroomFroglin(EntityType<? extends Animal> type, Level level) {
-        super((EntityType) type, level);
+    public MushroomFroglin(EntityType<? extends MushroomFroglin> type, Level level) {
+        super(type, level);
     }
 
     public static AttributeSupplier.Builder createAttributes() {
@@ -64,6 +63,6 @@ public final class MushroomFroglin extends Froglin {
 
     @Override
     public AgeableMob m_142606_(ServerLevel level, AgeableMob partner) {
-        return (AgeableMob) ((EntityType) MelvaVel.MUSHROOM_FROGLIN.get()).m_20615_(level);
+        return MelvaVel.MUSHROOM_FROGLIN.get().m_20615_(level);
     }
 }
