@@ -20,17 +20,17 @@ public class PoseStack {
     }
 
     public void m_85841_(float x, float y, float z) {
-        float[] p = poses.peek();
-        p[0] *= x;
-        p[1] *= y;
-        p[2] *= z;
+        float[] pose = poses.peek();
+        pose[0] *= x;
+        pose[1] *= y;
+        pose[2] *= z;
     }
 
     public void m_85837_(double x, double y, double z) {
-        float[] p = poses.peek();
-        p[3] += p[0] * (float) x;
-        p[4] += p[1] * (float) y;
-        p[5] += p[2] * (float) z;
+        float[] pose = poses.peek();
+        pose[3] += pose[0] * (float) x;
+        pose[4] += pose[1] * (float) y;
+        pose[5] += pose[2] * (float) z;
     }
 
     public float scaleX() {

@@ -229,8 +229,8 @@ public abstract class Entity {
     }
 
     public boolean m_7998_(Entity vehicle, boolean force) {
-        for (Entity e = vehicle; e != null; e = e.vehicle) {
-            if (e == this) {
+        for (Entity ancestor = vehicle; ancestor != null; ancestor = ancestor.vehicle) {
+            if (ancestor == this) {
                 return false;
             }
         }
