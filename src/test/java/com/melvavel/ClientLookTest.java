@@ -33,7 +33,7 @@ import net.rbk.froglins.Entidades.Entity.HostileFroglin;
 import org.junit.jupiter.api.Test;
 
 class ClientLookTest {
-    private static final String B = "MelvaVelBefriended", R = "MelvaVelFrogronkTamed", A = "MelvaVelLeatherArmor",
+    private static final String BEFRIENDED = "MelvaVelBefriended", FROGRONK_TAMED = "MelvaVelFrogronkTamed", ARMOR = "MelvaVelLeatherArmor",
             MUSH = "melvavel:mushroom_froglin";
     private static final List<String> HELMET = List.of("frog_rawhide_helmet(0.5,0.39,0.25,1.0)",
             "frog_rawhide_helmet(0.34,0.25,0.15,1.0)", "frog_rawhide_helmet(0.2,0.15,0.09,1.0)", "white(0.82,0.74,0.58,1.0)");
@@ -58,20 +58,20 @@ class ClientLookTest {
     private static List<Draw> draw(Entity entity) {
         RecordingBufferSource buffers = new RecordingBufferSource();
         EntityRenderDispatcher.render(entity, new PoseStack(), buffers);
-        for (Draw d : buffers.draws()) {
-            ResourceLocation t = d.type().texture();
-            if (t.m_135827_().equals("melvavel"))
-                assertTrue(Files.isRegularFile(Path.of("src/main/resources/assets/melvavel", t.m_135815_())), t.toString());
+        for (Draw draw : buffers.draws()) {
+            ResourceLocation texture = draw.type().texture();
+            if (texture.m_135827_().equals("melvavel"))
+                assertTrue(Files.isRegularFile(Path.of("src/main/resources/assets/melvavel", texture.m_135815_())), texture.toString());
         }
         return buffers.draws();
     }
 
-    private static String key(Draw d) {
-        String path = d.type().texture().m_135815_();
+    private static String key(Draw draw) {
+        String path = draw.type().texture().m_135815_();
         String key = path.substring(path.lastIndexOf('/') + 1).replace(".png", "")
-                + (d.type().kind().equals("entity_translucent") ? "~" : "");
-        return d.r() == 1F && d.g() == 1F && d.b() == 1F && d.a() == 1F ? key
-                : key + "(" + d.r() + "," + d.g() + "," + d.b() + "," + d.a() + ")";
+                + (draw.type().kind().equals("entity_translucent") ? "~" : "");
+        return draw.r() == 1F && draw.g() == 1F && draw.b() == 1F && draw.a() == 1F ? key
+                : key + "(" + draw.r() + "," + draw.g() + "," + draw.b() + "," + draw.a() + ")";
     }
 
     private static List<String> keys(Entity entity) {
@@ -84,8 +84,8 @@ class ClientLookTest {
         return all;
     }
 
-    private static void assertScale(float sx, float sy, float sz, Draw d) {
-        assertArrayEquals(new float[] {sx, sy, sz}, new float[] {d.scaleX(), d.scaleY(), d.scaleZ()}, 1e-6F);
+    private static void assertScale(float sx, float sy, float sz, Draw draw) {
+        assertArrayEquals(new float[] {sx, sy, sz}, new float[] {draw.scaleX(), draw.scaleY(), draw.scaleZ()}, 1e-6F);
     }
 
     @Test
@@ -94,7 +94,7 @@ class ClientLookTest {
         Mob mushroom = mob(level, MUSH, 0);
         assertNotNull(EntityRenderDispatcher.getRenderer(mushroom));
         assertEquals("mushroom_froglin_burgundy_v3", keys(mushroom).get(0));
-        mushroom.getPersistentData().m_128379_(B, true);
+        mushroom.getPersistentData().m_128379_(BEFRIENDED, true);
         assertEquals("mushroom_froglin_burgundy_v3", keys(mushroom).get(0));
         StandInWorld.tick(level, 1);
         assertEquals("mushroom_froglin_red_v7", keys(mushroom).get(0));
@@ -105,30 +105,30 @@ class ClientLookTest {
     @Test
     void modelLayersBakeWithThePartsTheLayersDraw() {
         ServerLevel level = StandInWorld.level();
-        Mob mushroom = mob(level, MUSH, 0, B);
+        Mob mushroom = mob(level, MUSH, 0, BEFRIENDED);
         StandInWorld.tick(level, 1);
         assertEquals(List.of(4, 6, 13, 1, 6, 2), draw(mushroom).stream().map(Draw::cubes).toList());
-        assertEquals(List.of(4, 5, 4, 5, 6), draw(mob(level, "froglin", 0, A)).stream().map(Draw::cubes).toList());
-        assertEquals(List.of(4, 3, 3, 3, 3), draw(mob(level, "scorched_froglin", 0, B)).stream().map(Draw::cubes).toList());
-        assertEquals(List.of(4, 4), draw(mob(level, "woolly_froglin", 0, B)).stream().map(Draw::cubes).toList());
+        assertEquals(List.of(4, 5, 4, 5, 6), draw(mob(level, "froglin", 0, ARMOR)).stream().map(Draw::cubes).toList());
+        assertEquals(List.of(4, 3, 3, 3, 3), draw(mob(level, "scorched_froglin", 0, BEFRIENDED)).stream().map(Draw::cubes).toList());
+        assertEquals(List.of(4, 4), draw(mob(level, "woolly_froglin", 0, BEFRIENDED)).stream().map(Draw::cubes).toList());
     }
 
     @Test
     void tamedFroglinsGetTheirRenderLayers() {
         ServerLevel level = StandInWorld.level();
-        assertEquals(List.of("gray_shaman_froglin", "tamed_shaman_markings_v3"), keys(mob(level, "gray_shaman_froglin", 0, B)));
-        assertEquals(List.of("froglin", "tamed_regular_yellow_spots_v2"), keys(mob(level, "froglin", 0, B)));
-        assertEquals(List.of("tropical_froglin", "tamed_tropical_yellow_belly_red_eyes"), keys(mob(level, "tropical_froglin", 0, B)));
-        assertEquals(List.of("gray_rider_froglin", "tamed_gray_rider_v3"), keys(mob(level, "gray_rider_froglin", 0, B)));
+        assertEquals(List.of("gray_shaman_froglin", "tamed_shaman_markings_v3"), keys(mob(level, "gray_shaman_froglin", 0, BEFRIENDED)));
+        assertEquals(List.of("froglin", "tamed_regular_yellow_spots_v2"), keys(mob(level, "froglin", 0, BEFRIENDED)));
+        assertEquals(List.of("tropical_froglin", "tamed_tropical_yellow_belly_red_eyes"), keys(mob(level, "tropical_froglin", 0, BEFRIENDED)));
+        assertEquals(List.of("gray_rider_froglin", "tamed_gray_rider_v3"), keys(mob(level, "gray_rider_froglin", 0, BEFRIENDED)));
         assertEquals(List.of("gray_rider_froglin", "tamed_gray_rider_v3", "armored_rider_dark_oak_mask"),
-                keys(mob(level, "gray_rider_froglin", 0, B, A)));
-        assertEquals(List.of("gray_froglin", "tamed_gray_frogling_1"), keys(mob(level, "gray_froglin", 0, B)));
-        assertEquals(List.of("frogronk", "tamed_frogronk_v6", "tamed_rider_dark_saddle"), keys(mob(level, "frogronk", 0, R)));
-        assertEquals(plus(List.of("froglin", "tamed_regular_yellow_spots_v2"), HELMET), keys(mob(level, "froglin", 0, B, A)));
+                keys(mob(level, "gray_rider_froglin", 0, BEFRIENDED, ARMOR)));
+        assertEquals(List.of("gray_froglin", "tamed_gray_frogling_1"), keys(mob(level, "gray_froglin", 0, BEFRIENDED)));
+        assertEquals(List.of("frogronk", "tamed_frogronk_v6", "tamed_rider_dark_saddle"), keys(mob(level, "frogronk", 0, FROGRONK_TAMED)));
+        assertEquals(plus(List.of("froglin", "tamed_regular_yellow_spots_v2"), HELMET), keys(mob(level, "froglin", 0, BEFRIENDED, ARMOR)));
         String membrane = "white~(0.92,0.12,0.045,0.82)", bones = "white(0.32,0.025,0.018,1.0)";
-        assertEquals(List.of("scorched_froglin", membrane, bones, membrane, bones), keys(mob(level, "scorched_froglin", 0, B)));
-        assertEquals(List.of("woolly_froglin", "tamed_woolly_tongue"), keys(mob(level, "woolly_froglin", 0, B)));
-        Mob wild = mob(level, MUSH, 0), tamed = mob(level, MUSH, 0, B);
+        assertEquals(List.of("scorched_froglin", membrane, bones, membrane, bones), keys(mob(level, "scorched_froglin", 0, BEFRIENDED)));
+        assertEquals(List.of("woolly_froglin", "tamed_woolly_tongue"), keys(mob(level, "woolly_froglin", 0, BEFRIENDED)));
+        Mob wild = mob(level, MUSH, 0), tamed = mob(level, MUSH, 0, BEFRIENDED);
         StandInWorld.tick(level, 1);
         assertEquals(List.of("mushroom_froglin_burgundy_v3", "white(0.5,0.16,0.18,1.0)", "white(0.31,0.075,0.09,1.0)",
                 "white(0.33,0.07,0.08,1.0)"), keys(wild));
@@ -139,14 +139,14 @@ class ClientLookTest {
     @Test
     void variantsPickTheirTexturesAndGrayFroglingVariantsAreClamped() {
         ServerLevel level = StandInWorld.level();
-        Froglin regular = (Froglin) mob(level, "froglin", 0, B);
+        Froglin regular = (Froglin) mob(level, "froglin", 0, BEFRIENDED);
         Map<Integer, String> spots = Map.of(1, "tamed_warm_brown_spots_v3", 2, "tamed_winter_white_blue_eyes",
                 5, "tamed_regular_yellow_spots_v2");
         spots.forEach((variant, texture) -> {
             regular.setVariant(variant);
             assertEquals(texture, keys(regular).get(1));
         });
-        HostileFroglin frogling = (HostileFroglin) mob(level, "gray_froglin", 0, B);
+        HostileFroglin frogling = (HostileFroglin) mob(level, "gray_froglin", 0, BEFRIENDED);
         Map<Integer, String> froglings = Map.of(1, "tamed_gray_frogling_2", 2, "tamed_gray_frogling_3",
                 3, "tamed_gray_frogling_4", 9, "tamed_gray_frogling_4", -2, "tamed_gray_frogling_1");
         froglings.forEach((variant, texture) -> {
@@ -161,7 +161,7 @@ class ClientLookTest {
         for (String id : List.of("gray_shaman_froglin", "froglin", "tropical_froglin", "gray_rider_froglin", "gray_froglin",
                 "frogronk", "scorched_froglin", "woolly_froglin", MUSH)) {
             if (!id.equals(MUSH)) assertEquals(List.of(id), keys(mob(level, id, 0)), id);
-            Mob hidden = mob(level, id, 0, B, R, A);
+            Mob hidden = mob(level, id, 0, BEFRIENDED, FROGRONK_TAMED, ARMOR);
             hidden.setInvisible(true);
             StandInWorld.tick(level, 1);
             assertEquals(List.of(), draw(hidden), id);
@@ -172,20 +172,20 @@ class ClientLookTest {
     void armourAloneDrawsTheHelmetOrMaskPlacedPerSpecies() {
         ServerLevel level = StandInWorld.level();
         for (String id : List.of("froglin", "tropical_froglin", "scorched_froglin", "gray_froglin")) {
-            List<Draw> draws = draw(mob(level, id, 0, A));
+            List<Draw> draws = draw(mob(level, id, 0, ARMOR));
             assertEquals(plus(List.of(id), HELMET), draws.stream().map(ClientLookTest::key).toList(), id);
             assertScale(1F, 1F, 1F, draws.get(1));
         }
-        assertEquals(List.of("gray_rider_froglin", "armored_rider_dark_oak_mask"), keys(mob(level, "gray_rider_froglin", 0, A)));
-        List<Draw> frogronk = draw(mob(level, "frogronk", 0, A));
+        assertEquals(List.of("gray_rider_froglin", "armored_rider_dark_oak_mask"), keys(mob(level, "gray_rider_froglin", 0, ARMOR)));
+        List<Draw> frogronk = draw(mob(level, "frogronk", 0, ARMOR));
         assertEquals(plus(List.of("frogronk"), HELMET), frogronk.stream().map(ClientLookTest::key).toList());
-        frogronk.subList(1, 5).forEach(d -> assertScale(1.43F, 0.75F, 1.14F, d));
-        List<Draw> woolly = draw(mob(level, "woolly_froglin", 0, A));
+        frogronk.subList(1, 5).forEach(draw -> assertScale(1.43F, 0.75F, 1.14F, draw));
+        List<Draw> woolly = draw(mob(level, "woolly_froglin", 0, ARMOR));
         assertEquals(plus(List.of("woolly_froglin"), HELMET), woolly.stream().map(ClientLookTest::key).toList());
-        woolly.subList(1, 5).forEach(d -> assertScale(1.48F, 1F, 1.28F, d));
-        List<Draw> cap = draw(mob(level, MUSH, 0, A));
+        woolly.subList(1, 5).forEach(draw -> assertScale(1.48F, 1F, 1.28F, draw));
+        List<Draw> cap = draw(mob(level, MUSH, 0, ARMOR));
         assertEquals(4, cap.size());
-        cap.subList(1, 4).forEach(d -> assertScale(1.12F, 1.12F, 1.12F, d));
+        cap.subList(1, 4).forEach(draw -> assertScale(1.12F, 1.12F, 1.12F, draw));
     }
 
     @Test
@@ -195,8 +195,8 @@ class ClientLookTest {
         scales.put("scorched_froglin", 10F / 21F);
         for (String id : List.of("froglin", "tropical_froglin", "woolly_froglin", "gray_froglin")) scales.put(id, 5F / 9F);
         for (String id : List.of("gray_shaman_froglin", "skeleton_froglin", "gray_rider_froglin", "frogronk")) scales.put(id, 1F / 3F);
-        scales.forEach((id, s) -> {
-            assertScale(s, s, s, draw(mob(level, id, -1)).get(0));
+        scales.forEach((id, scale) -> {
+            assertScale(scale, scale, scale, draw(mob(level, id, -1)).get(0));
             assertScale(1F, 1F, 1F, draw(mob(level, id, 0)).get(0));
         });
         AgeableMob calf = (AgeableMob) BuiltInRegistries.f_256780_.m_7745_(COW).m_20615_(level);

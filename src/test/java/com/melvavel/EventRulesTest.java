@@ -49,8 +49,8 @@ import net.minecraftforge.fml.StandInLoader;
 import org.junit.jupiter.api.Test;
 
 class EventRulesTest {
-    private static final String B = MelvaVel.BEFRIENDED_TAG, TAMED_RONK = "MelvaVelFrogronkTamed",
-            OWNER = "MelvaVelPlayerOwner", SHAMAN = "MelvaVelShamanOwner", WAITING = "MelvaVelWaiting",
+    private static final String BEFRIENDED = MelvaVel.BEFRIENDED_TAG, FROGRONK_TAMED = "MelvaVelFrogronkTamed",
+            OWNER = "MelvaVelPlayerOwner", SHAMAN_OWNER = "MelvaVelShamanOwner", WAITING = "MelvaVelWaiting",
             RECRUITER = "MelvaVelRiderRecruiter", DURABILITY = "MelvaVelLeatherArmorDurability";
 
     private static ResourceLocation id(String id) {
@@ -173,19 +173,19 @@ class EventRulesTest {
     @Test
     void hurtBetweenAFriendlyCombatantAndAPeacefulAllyIsCancelled() {
         ServerLevel level = level();
-        Mob ally = join(level, "gray_froglin", 0, B), froglin = join(level, "froglin", 10), hostile = join(level, "gray_froglin", 20);
+        Mob combatant = join(level, "gray_froglin", 0, BEFRIENDED), peacefulAlly = join(level, "froglin", 10), hostile = join(level, "gray_froglin", 20);
         ServerPlayer player = player(level, null, false);
-        assertTrue(hurt(froglin, ally, ally, 3.0F).isCanceled());
-        assertTrue(hurt(ally, froglin, froglin, 3.0F).isCanceled());
-        assertFalse(hurt(hostile, ally, ally, 3.0F).isCanceled());
-        assertFalse(hurt(froglin, hostile, hostile, 3.0F).isCanceled());
-        assertFalse(hurt(froglin, player, player, 3.0F).isCanceled());
+        assertTrue(hurt(peacefulAlly, combatant, combatant, 3.0F).isCanceled());
+        assertTrue(hurt(combatant, peacefulAlly, peacefulAlly, 3.0F).isCanceled());
+        assertFalse(hurt(hostile, combatant, combatant, 3.0F).isCanceled());
+        assertFalse(hurt(peacefulAlly, hostile, hostile, 3.0F).isCanceled());
+        assertFalse(hurt(peacefulAlly, player, player, 3.0F).isCanceled());
     }
 
     @Test
     void befriendedFrogArmourWearsPerHitAndBreaksAtZero() {
         ServerLevel level = level();
-        Mob froglin = armoured(level, "froglin", 0, B);
+        Mob froglin = armoured(level, "froglin", 0, BEFRIENDED);
         assertEquals(3.0D, froglin.m_21172_(f_22284_));
         hurt(froglin, null, null, 2.5F);
         assertEquals(2, froglin.getPersistentData().m_128451_(DURABILITY));
@@ -199,8 +199,8 @@ class EventRulesTest {
         assertEquals(0.0D, froglin.m_21172_(f_22284_));
         assertSame(SoundEvents.f_12018_, level.getPlayedSounds().get(2));
         // frogronks count as friendly through their own tamed tag
-        Mob wild = armoured(level, "froglin", 10), ronk = armoured(level, "frogronk", 20, TAMED_RONK),
-                befriendedRonk = armoured(level, "frogronk", 40, B);
+        Mob wild = armoured(level, "froglin", 10), ronk = armoured(level, "frogronk", 20, FROGRONK_TAMED),
+                befriendedRonk = armoured(level, "frogronk", 40, BEFRIENDED);
         for (Mob mob : List.of(wild, ronk, befriendedRonk)) {
             hurt(mob, null, null, 2.0F);
         }
@@ -212,7 +212,7 @@ class EventRulesTest {
     @Test
     void befriendedTropicalRetreatsAfterAHitAndCannotStrikeDuringTheRetreat() {
         ServerLevel level = level();
-        Mob tropical = join(level, "tropical_froglin", 0, B), prey = join(level, "gray_froglin", 5);
+        Mob tropical = join(level, "tropical_froglin", 0, BEFRIENDED), prey = join(level, "gray_froglin", 5);
         assertTrue(targets(tropical, prey));
         assertFalse(hurt(prey, tropical, tropical, 3.0F).isCanceled());
         assertNull(tropical.m_5448_());
@@ -228,8 +228,8 @@ class EventRulesTest {
     @Test
     void befriendedScorchedFightsOnlyWithFireballsThatSpareFriends() {
         ServerLevel level = level();
-        Mob scorched = join(level, "scorched_froglin", 0, B), prey = join(level, "gray_froglin", 5),
-                friend = join(level, "froglin", 10, B), wild = join(level, "scorched_froglin", 20);
+        Mob scorched = join(level, "scorched_froglin", 0, BEFRIENDED), prey = join(level, "gray_froglin", 5),
+                friend = join(level, "froglin", 10, BEFRIENDED), wild = join(level, "scorched_froglin", 20);
         ServerPlayer player = player(level, null, false);
         assertTrue(hurt(prey, scorched, scorched, 3.0F).isCanceled());
         SmallFireball fireball = new SmallFireball(level, scorched, 0, 0, 0);
@@ -247,7 +247,7 @@ class EventRulesTest {
     @Test
     void befriendedShamansPotionSparesItsOwnSkeletons() {
         ServerLevel level = level();
-        Mob shaman = join(level, "gray_shaman_froglin", 0, B), own = join(level, "skeleton_froglin", 2);
+        Mob shaman = join(level, "gray_shaman_froglin", 0, BEFRIENDED), own = join(level, "skeleton_froglin", 2);
         Mob wildShaman = join(level, "gray_shaman_froglin", 100), other = join(level, "skeleton_froglin", 102);
         ThrownPotion potion = new ThrownPotion(level, shaman);
         // the shaman dies before its potion lands, so only the potion rule can spare the skeleton
@@ -260,7 +260,7 @@ class EventRulesTest {
     @Test
     void befriendedWoollyHitsForFourteen() {
         ServerLevel level = level();
-        Mob woolly = join(level, "woolly_froglin", 0, B), wild = join(level, "woolly_froglin", 10), prey = join(level, "gray_froglin", 5);
+        Mob woolly = join(level, "woolly_froglin", 0, BEFRIENDED), wild = join(level, "woolly_froglin", 10), prey = join(level, "gray_froglin", 5);
         assertEquals(14.0F, hurt(prey, woolly, woolly, 3.0F).getAmount());
         assertEquals(3.0F, hurt(prey, wild, wild, 3.0F).getAmount());
     }
@@ -285,22 +285,22 @@ class EventRulesTest {
         Mob recruit = make(level, "gray_froglin", -40);
         recruit.getPersistentData().m_128362_(RECRUITER, dead.m_20148_());
         level.m_7967_(recruit);
-        Mob befriended = join(level, "gray_froglin", 5, B);
+        Mob befriended = join(level, "gray_froglin", 5, BEFRIENDED);
         die(dead);
         for (Mob frogling : List.of(recruit, befriended)) {
             assertEquals(heir.m_20148_(), uuidTag(frogling, RECRUITER));
-            assertFalse(frogling.getPersistentData().m_128471_(B));
+            assertFalse(frogling.getPersistentData().m_128471_(BEFRIENDED));
             assertEquals(10.0D, frogling.m_21233_());
             assertEquals(4.5D, frogling.m_21172_(f_22281_));
         }
-        assertEquals(2, level.getEntities().stream().filter(e -> e.m_6095_() == dead.m_6095_()).count());
+        assertEquals(2, level.getEntities().stream().filter(entity -> entity.m_6095_() == dead.m_6095_()).count());
     }
 
     @Test
     void withoutARiderTheHealthiestFroglingIsPromotedKeepingTheTamedState() {
         ServerLevel level = level();
         ServerPlayer owner = player(level, null, false);
-        Mob dead = make(level, "gray_rider_froglin", 0, B, WAITING);
+        Mob dead = make(level, "gray_rider_froglin", 0, BEFRIENDED, WAITING);
         dead.getPersistentData().m_128362_(OWNER, owner.m_20148_());
         dead.getPersistentData().m_128405_("MelvaVelHomeChunkX", 3);
         dead.getPersistentData().m_128405_("MelvaVelHomeChunkZ", -2);
@@ -309,14 +309,14 @@ class EventRulesTest {
         weak.m_21153_(5.0F);
         strong.m_21153_(9.0F);
         die(dead);
-        List<Entity> riders = level.getEntities().stream().filter(e -> e.m_6095_() == dead.m_6095_() && e != dead).toList();
+        List<Entity> riders = level.getEntities().stream().filter(entity -> entity.m_6095_() == dead.m_6095_() && entity != dead).toList();
         assertEquals(1, riders.size());
         Mob promoted = (Mob) riders.get(0);
         assertTrue(strong.isRemoved());
         assertEquals(4.0D, promoted.m_20185_());
         stats(promoted, 40, 9, 8);
         for (Mob tamed : List.of(promoted, weak)) {
-            assertTrue(tamed.getPersistentData().m_128471_(B));
+            assertTrue(tamed.getPersistentData().m_128471_(BEFRIENDED));
             assertEquals(owner.m_20148_(), uuidTag(tamed, OWNER));
             assertTrue(tamed.getPersistentData().m_128471_(WAITING));
         }
@@ -343,12 +343,12 @@ class EventRulesTest {
     void protectedTypesNeverTargetPlayers() {
         ServerLevel level = level();
         ServerPlayer player = player(level, null, false);
-        Mob shaman = join(level, "gray_shaman_froglin", 100, B);
+        Mob shaman = join(level, "gray_shaman_froglin", 100, BEFRIENDED);
         List<Mob> protectedMobs = List.of(join(level, "froglin", 0), join(level, "tropical_froglin", 10),
                 join(level, "woolly_froglin", 20), join(level, "melvavel:mushroom_froglin", 30), shaman,
-                join(level, "skeleton_froglin", 102), join(level, "scorched_froglin", 40, B),
-                join(level, "gray_rider_froglin", 50, B), join(level, "gray_froglin", 60, B),
-                join(level, "frogronk", 70, TAMED_RONK));
+                join(level, "skeleton_froglin", 102), join(level, "scorched_froglin", 40, BEFRIENDED),
+                join(level, "gray_rider_froglin", 50, BEFRIENDED), join(level, "gray_froglin", 60, BEFRIENDED),
+                join(level, "frogronk", 70, FROGRONK_TAMED));
         for (Mob mob : protectedMobs) {
             assertFalse(targets(mob, player), mob.toString());
         }
@@ -358,17 +358,17 @@ class EventRulesTest {
             Mob wild = join(level, id, x += 40);
             assertTrue(targets(wild, player), wild.toString());
         }
-        assertTrue(targets(join(level, "frogronk", 600, B), player));
+        assertTrue(targets(join(level, "frogronk", 600, BEFRIENDED), player));
     }
 
     @Test
     void friendlyCombatantsAndPeacefulAlliesNeverTargetEachOther() {
         ServerLevel level = level();
-        Mob ally = join(level, "gray_froglin", 0, B), froglin = join(level, "froglin", 10), hostile = join(level, "gray_froglin", 20);
-        assertFalse(targets(ally, froglin));
-        assertFalse(targets(froglin, ally));
-        assertTrue(targets(ally, hostile));
-        assertTrue(targets(hostile, froglin));
+        Mob combatant = join(level, "gray_froglin", 0, BEFRIENDED), peacefulAlly = join(level, "froglin", 10), hostile = join(level, "gray_froglin", 20);
+        assertFalse(targets(combatant, peacefulAlly));
+        assertFalse(targets(peacefulAlly, combatant));
+        assertTrue(targets(combatant, hostile));
+        assertTrue(targets(hostile, peacefulAlly));
     }
 
     @Test
@@ -389,7 +389,7 @@ class EventRulesTest {
         // gold calms gray froglins only near an untamed rider
         Mob rider = join(level, "gray_rider_froglin", 200), near = join(level, "gray_froglin", 210),
                 far = join(level, "gray_froglin", 300), nearTamedRider = join(level, "gray_froglin", 410);
-        join(level, "gray_rider_froglin", 400, B);
+        join(level, "gray_rider_froglin", 400, BEFRIENDED);
         assertFalse(targets(rider, gold));
         assertFalse(targets(near, gold));
         assertTrue(targets(far, gold));
@@ -401,24 +401,24 @@ class EventRulesTest {
         ServerLevel level = level();
         ServerPlayer player = player(level, null, false);
         Mob skeleton = join(level, "skeleton_froglin", 0);
-        assertNull(uuidTag(skeleton, SHAMAN));
+        assertNull(uuidTag(skeleton, SHAMAN_OWNER));
         join(level, "gray_shaman_froglin", 1);
         Mob leader = join(level, "gray_shaman_froglin", 4), farther = join(level, "gray_shaman_froglin", 7);
         assertTrue(targets(leader, player) && targets(farther, player));
         assertTrue(targets(skeleton, player));
-        assertEquals(leader.m_20148_(), uuidTag(skeleton, SHAMAN));
+        assertEquals(leader.m_20148_(), uuidTag(skeleton, SHAMAN_OWNER));
     }
 
     @Test
     void joiningAppliesEachTypesTamedOrWildStats() {
         ServerLevel level = level();
         stats(join(level, "frogronk", 0), 80, 10, 10);
-        stats(join(level, "frogronk", 20, TAMED_RONK), 120, 10, 13);
+        stats(join(level, "frogronk", 20, FROGRONK_TAMED), 120, 10, 13);
         stats(join(level, "gray_shaman_froglin", 40), 10, 10, 3);
-        Mob shaman = join(level, "gray_shaman_froglin", 60, B, "MelvaVelCustomSummonReady");
+        Mob shaman = join(level, "gray_shaman_froglin", 60, BEFRIENDED, "MelvaVelCustomSummonReady");
         stats(shaman, 32, 32, 3);
         assertFalse(shaman.getPersistentData().m_128471_("MelvaVelCustomSummonReady"));
-        Mob scorched = make(level, "scorched_froglin", 80, B);
+        Mob scorched = make(level, "scorched_froglin", 80, BEFRIENDED);
         scorched.f_19789_ = 5.0F;
         level.m_7967_(scorched);
         stats(scorched, 40, 40, 6);
@@ -427,20 +427,20 @@ class EventRulesTest {
         Mob wildScorched = join(level, "scorched_froglin", 100);
         stats(wildScorched, 10, 10, 3);
         assertFalse(wildScorched.isNoGravity());
-        stats(join(level, "froglin", 120, B), 40, 40, 6);
-        Mob woolly = join(level, "woolly_froglin", 140, B);
+        stats(join(level, "froglin", 120, BEFRIENDED), 40, 40, 6);
+        Mob woolly = join(level, "woolly_froglin", 140, BEFRIENDED);
         stats(woolly, 60, 60, 3);
         assertEquals(20.01D, woolly.m_21172_(f_22277_));
-        Mob hurtFroglin = make(level, "froglin", 160, B);
+        Mob hurtFroglin = make(level, "froglin", 160, BEFRIENDED);
         hurtFroglin.m_21153_(7.0F);
         level.m_7967_(hurtFroglin);
         stats(hurtFroglin, 40, 7, 6);
         stats(join(level, "froglin", 180), 10, 10, 3);
-        stats(join(level, "gray_rider_froglin", 200, B), 40, 40, 8);
+        stats(join(level, "gray_rider_froglin", 200, BEFRIENDED), 40, 40, 8);
         Mob rider = join(level, "gray_rider_froglin", 220, "MelvaVelCustomRideReady");
         stats(rider, 14, 14, 6);
         assertFalse(rider.getPersistentData().m_128471_("MelvaVelCustomRideReady"));
-        stats(join(level, "gray_froglin", 240, B), 20, 20, 6);
+        stats(join(level, "gray_froglin", 240, BEFRIENDED), 20, 20, 6);
         stats(join(level, "gray_froglin", 260), 10, 10, 3);
     }
 
@@ -455,17 +455,17 @@ class EventRulesTest {
     @Test
     void befriendedShamanKeepsAtMostFourSkeletons() {
         ServerLevel level = level();
-        Mob shaman = join(level, "gray_shaman_froglin", 0, B);
+        Mob shaman = join(level, "gray_shaman_froglin", 0, BEFRIENDED);
         for (int i = 1; i <= 4; i++) {
-            assertEquals(shaman.m_20148_(), uuidTag(join(level, "skeleton_froglin", i), SHAMAN));
+            assertEquals(shaman.m_20148_(), uuidTag(join(level, "skeleton_froglin", i), SHAMAN_OWNER));
         }
         Mob fifth = make(level, "skeleton_froglin", 5);
         assertFalse(level.m_7967_(fifth));
         assertFalse(level.getEntities().contains(fifth));
-        assertEquals(shaman.m_20148_(), uuidTag(join(level, "skeleton_froglin", 5, "MelvaVelCustomSummon"), SHAMAN));
+        assertEquals(shaman.m_20148_(), uuidTag(join(level, "skeleton_froglin", 5, "MelvaVelCustomSummon"), SHAMAN_OWNER));
         Mob wildShaman = join(level, "gray_shaman_froglin", 100);
         for (int i = 1; i <= 5; i++) {
-            assertEquals(wildShaman.m_20148_(), uuidTag(join(level, "skeleton_froglin", 100 + i), SHAMAN));
+            assertEquals(wildShaman.m_20148_(), uuidTag(join(level, "skeleton_froglin", 100 + i), SHAMAN_OWNER));
         }
     }
 }
